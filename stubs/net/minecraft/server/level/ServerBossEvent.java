@@ -1,0 +1,31 @@
+// Stand-in for Minecraft: a boss bar shown to a set of players.
+package net.minecraft.server.level;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
+
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+
+    public ServerBossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(id, name, color, overlay);
+    }
+
+    public void addPlayer(ServerPlayer player) {
+        players.add(player);
+        player.bossBars().add(this);
+    }
+
+    public void removeAllPlayers() {
+        for (ServerPlayer p : players) p.bossBars().remove(this);
+        players.clear();
+    }
+
+    public Set<ServerPlayer> getPlayers() {
+        return players;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft: why an entity was spawned.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    NATURAL, EVENT, COMMAND
+}
