@@ -154,10 +154,10 @@ public final class MoonEngine {
                     startMoon(level, st);
                 }
             }
-            // When dawn comes, the purge runs even if no moon was active, as long as the config
+            // A dawn that ends a moon also purges the moon's leftover spawns, as long as the config
             // enables it.
-            if (!night && st.wasNight) {
-                if (st.active) { endMoon(level, st, true); }
+            if (!night && st.wasNight && st.active) {
+                endMoon(level, st, true);
                 if (FourthNightConfig.get().dawnPurge) dawnPurge(level);
             }
             st.wasNight = night;

@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -46,9 +48,11 @@ final class Game {
         main = current = new Main("world" + ++worlds);
         level = main.level;
         player = main.player;
+        // One second of day, as a new world runs before anyone types, so the mod has seen it.
+        tick(20);
     }
 
-    /** A new world at the first tick of day 0, with the default settings. */
+    /** A new world early on day 0, with the default settings. */
     static Game start() {
         FourthNightConfig cfg = FourthNightConfig.get();
         try {
@@ -90,6 +94,13 @@ final class Game {
 
     long time() {
         return level.getOverworldClockTime();
+    }
+
+    /** The titles and subtitles sent to the player so far. */
+    List<String> titles() {
+        return player.connection.sent().stream().map(p -> p instanceof ClientboundSetTitleTextPacket t ? t.text().getString()
+                : p instanceof ClientboundSetSubtitleTextPacket s ? s.text().getString() : null)
+                .filter(t -> t != null).collect(Collectors.toList());
     }
 
     <T extends Mob> T spawn(EntityType<T> type, int x, int y, int z) {
