@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -90,6 +91,17 @@ final class Game {
     void timeAndSecond(long ticks) {
         level.clockManager().setTotalTicks(level.overworldClock(), ticks);
         tick(20);
+    }
+
+    /** Nightfall of day 0, then /bloodmoon start: the moon is up at once. */
+    Game startMoon() {
+        timeAndSecond(13000);
+        run("/bloodmoon start");
+        return this;
+    }
+
+    List<ServerLevel.Sound> sounds(SoundEvent sound) {
+        return level.sounds().stream().filter(s -> s.sound().equals(sound)).collect(Collectors.toList());
     }
 
     long time() {
