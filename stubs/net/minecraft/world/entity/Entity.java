@@ -37,12 +37,12 @@ public abstract class Entity {
         this.height = height;
     }
 
-    /** Moves by the motion (with gravity unless no-gravity), stopping at blocks with collision, then slows it. */
+    /** Moves by the motion, stopping at blocks with collision, then slows it and adds gravity unless no-gravity. */
     public void tick() {
-        Vec3 v = noGravity ? deltaMovement : deltaMovement.add(0, -0.08, 0);
-        Vec3 moved = move(v);
+        Vec3 moved = move(deltaMovement);
         double friction = onGround() ? 0.6 : 0.91;
-        deltaMovement = new Vec3(moved.x * friction, moved.y * 0.98, moved.z * friction);
+        double vy = noGravity ? moved.y : moved.y - 0.08;
+        deltaMovement = new Vec3(moved.x * friction, vy * 0.98, moved.z * friction);
     }
 
     protected Vec3 move(Vec3 v) {

@@ -33,8 +33,8 @@ public final class MinerModule {
     private BlockPos current;
     private int total;
     /**
-     * Remaining progress, starting at total; it drops by 2 each tick, so a break takes about
-     * total/2 ticks.
+     * Remaining progress, starting at total rounded up to even; it drops by 2 each tick, so a
+     * break takes about total/2 ticks.
      */
     private int left;
 
@@ -63,7 +63,7 @@ public final class MinerModule {
         // raised to minBreakTicks if that is higher, capped at 100.
         total = Math.max(cfg.minBreakTicks, Math.min(100,
                 (int) (state.getDestroySpeed(level, pos) * cfg.ticksPerHardness)));
-        left = total;
+        left = total + (total & 1);
         // Stored immutable, since the caller's position may be a mutable cursor.
         current = pos.immutable();
         return true;
@@ -95,8 +95,8 @@ public final class MinerModule {
         mob.getLookControl().setLookAt(new net.minecraft.world.phys.Vec3(
                 current.getX() + 0.5, current.getY() + 0.5, current.getZ() + 0.5));
         left -= 2;
-        // Progress moves in steps of 2, so these modulus tests only hit when left is even; an odd
-        // total never swings or plays sounds.
+        // Progress moves in steps of 2 from an even start, so these modulus tests hit for any
+        // total.
         if (left % 6 == 0) mob.swing(InteractionHand.MAIN_HAND, true);
         if (left % 8 == 0) {
             SoundType sg = state.getSoundType();

@@ -75,6 +75,7 @@ public final class SwarmController {
         // Past 256 requests, new ones finish at once with a null path.
         if (queue.size() >= 256) {
             request.abandon();
+            request.complete();
             return;
         }
         int q = queue.size();
