@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    DARK_RED, DARK_GRAY, DARK_GREEN, GRAY, GOLD, AQUA, GREEN, RED, BOLD(true), ITALIC(true);
+    DARK_RED, DARK_GRAY, DARK_GREEN, GRAY, GOLD, AQUA, GREEN, RED, BOLD(true);
 
     private final boolean format;
 

@@ -91,7 +91,7 @@ public final class Main {
             case "click" -> {
                 List<AbstractWidget> widgets = client.screen == null ? List.of() : client.screen.widgets();
                 int n = Integer.parseInt(words[1]);
-                if (n >= 0 && n < widgets.size() && widgets.get(n) instanceof Button b) b.onPress();
+                if (n >= 0 && n < widgets.size() && widgets.get(n) instanceof Button b && b.visible && b.active) b.onPress();
                 else out.println("no button " + n);
             }
             case "type" -> {

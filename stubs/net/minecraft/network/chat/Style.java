@@ -16,7 +16,6 @@ public record Style(ChatFormatting color, boolean bold, Boolean italic) {
 
     public Style applyFormat(ChatFormatting format) {
         if (format == ChatFormatting.BOLD) return new Style(color, true, italic);
-        if (format == ChatFormatting.ITALIC) return withItalic(true);
         return withColor(format);
     }
 }

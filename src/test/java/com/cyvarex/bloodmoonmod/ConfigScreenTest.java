@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.cyvarex.bloodmoonmod.client.ConfigScreen;
+import com.google.gson.Gson;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.nio.file.Files;
@@ -119,6 +120,11 @@ class ConfigScreenTest {
         type(screen, "zzz");
         assertTrue(shown(screen).contains("Page 1 / 1   (0 settings)"));
         assertFalse(shown(screen).contains("▶"));
+        // A stray click on a hidden, empty row changes nothing.
+        String before = new Gson().toJson(FourthNightConfig.get());
+        ((Button) screen.widgets().stream().filter(w -> w.getMessage().getString().equals("▶")).findFirst().orElseThrow()).onPress();
+        assertEquals(before, new Gson().toJson(FourthNightConfig.get()));
+        assertTrue(shown(screen).contains("Page 1 / 1   (0 settings)"));
         press(screen, "◀ Back");
         assertTrue(shown(screen).contains("Blood Moon  (13)"));
         FourthNightConfig.get().intervalNights = 4;

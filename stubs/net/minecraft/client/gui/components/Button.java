@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client: a button; a press runs its action when it is visible and active.
+// Stand-in for Minecraft's client: a button and its builder; a press runs its action.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
@@ -15,8 +15,9 @@ public class Button extends AbstractWidget {
         return new Builder(message, onPress);
     }
 
+    /** Runs the action, as a click does; whether a click reaches a hidden or inactive button is the host's check. */
     public void onPress() {
-        if (visible && active) onPress.onPress(this);
+        onPress.onPress(this);
     }
 
     @FunctionalInterface

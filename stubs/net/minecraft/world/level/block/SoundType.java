@@ -8,7 +8,6 @@ public final class SoundType {
     public static final SoundType STONE = new SoundType("stone");
     public static final SoundType GRAVEL = new SoundType("gravel");
     public static final SoundType WOOD = new SoundType("wood");
-    public static final SoundType GRASS = new SoundType("grass");
     public static final SoundType NETHERRACK = new SoundType("netherrack");
     public static final SoundType METAL = new SoundType("metal");
     public static final SoundType SNOW = new SoundType("snow");

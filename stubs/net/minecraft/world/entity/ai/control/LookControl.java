@@ -7,7 +7,6 @@ import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
     private final Mob mob;
-    private Vec3 wanted;
 
     public LookControl(Mob mob) {
         this.mob = mob;
@@ -18,11 +17,6 @@ public class LookControl {
     }
 
     public void setLookAt(Vec3 pos) {
-        wanted = pos;
         mob.setYHeadRot((float) Math.toDegrees(Math.atan2(-(pos.x - mob.getX()), pos.z - mob.getZ())));
-    }
-
-    public Vec3 getWanted() {
-        return wanted;
     }
 }
