@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: a boss bar's name, colour, overlay and progress.
+// Stand-in for Minecraft: a boss bar and its progress.
 package net.minecraft.world;
 
 import java.util.UUID;
@@ -6,25 +6,9 @@ import java.util.UUID;
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id;
-    private final Component name;
-    private final BossBarColor color;
-    private final BossBarOverlay overlay;
     private float progress = 1.0f;
 
     protected BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
-        this.name = name;
-        this.color = color;
-        this.overlay = overlay;
-    }
-
-    public Component getName() {
-        return name;
-    }
-
-    public BossBarColor getColor() {
-        return color;
     }
 
     public float getProgress() {

@@ -24,8 +24,4 @@ public class ServerBossEvent extends BossEvent {
         for (ServerPlayer p : players) p.bossBars().remove(this);
         players.clear();
     }
-
-    public Set<ServerPlayer> getPlayers() {
-        return players;
-    }
 }

@@ -21,8 +21,4 @@ public class PlayerList {
         }
         return null;
     }
-
-    public List<ServerPlayer> getPlayers() {
-        return players;
-    }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Minecraft: an effect given for a duration at an amplifier.
+// Stand-in for Minecraft: an effect given at an amplifier.
 package net.minecraft.world.effect;
 
 public class MobEffectInstance {
     private final MobEffect effect;
-    private final int duration;
     private final int amplifier;
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier) {
@@ -12,16 +11,11 @@ public class MobEffectInstance {
 
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) {
         this.effect = effect;
-        this.duration = duration;
         this.amplifier = amplifier;
     }
 
     public MobEffect getEffect() {
         return effect;
-    }
-
-    public int getDuration() {
-        return duration;
     }
 
     public int getAmplifier() {
