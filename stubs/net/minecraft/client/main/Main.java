@@ -125,10 +125,9 @@ public final class Main {
         List<AbstractWidget> widgets = client.screen.widgets();
         for (int i = 0; i < widgets.size(); i++) {
             AbstractWidget w = widgets.get(i);
-            if (!w.visible) continue;
             String text = w instanceof EditBox e ? "[" + e.getValue() + "] " + e.getHint().getString() : w.getMessage().getString();
             String kind = w instanceof Button ? "button" : w instanceof EditBox ? "edit" : "text";
-            out.println(String.format("  %2d %-6s %s%s", i, kind, text, w.active ? "" : "  (inactive)"));
+            out.println(String.format("  %2d %-6s %s%s%s", i, kind, text, w.visible ? "" : "  (hidden)", w.active ? "" : "  (inactive)"));
         }
     }
 
