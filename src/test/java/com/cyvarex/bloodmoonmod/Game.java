@@ -89,8 +89,16 @@ final class Game {
 
     /** Sets the overworld clock, then runs ticks until the mod's next once-a-second check has seen it. */
     void timeAndSecond(long ticks) {
-        level.clockManager().setTotalTicks(level.overworldClock(), ticks);
+        setTime(ticks);
         tick(20);
+    }
+
+    void setTime(long ticks) {
+        level.clockManager().setTotalTicks(level.overworldClock(), ticks);
+    }
+
+    float clockRate() {
+        return level.clockManager().getRate(level.overworldClock());
     }
 
     /** Nightfall of day 0, then /bloodmoon start: the moon is up at once. */

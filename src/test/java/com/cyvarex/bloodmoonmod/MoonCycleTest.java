@@ -64,7 +64,7 @@ class MoonCycleTest {
         assertTrue(named.isAlive());
         assertFalse(game.titles().contains("DAWN"));
         assertEquals(0, game.player.experience());
-        assertEquals(1.0f, game.level.clockManager().getRate(game.level.overworldClock()));
+        assertEquals(1.0f, game.clockRate());
     }
 
     @Test
@@ -88,7 +88,7 @@ class MoonCycleTest {
         assertTrue(BloodMoonMod.ENGINE.isActive(game.level));
         assertEquals(List.of(RISES), game.titles());
         assertTrue(game.newChat().contains("The Blood Moon rises."));
-        assertEquals(10400.0 / (12 * 1200), game.level.clockManager().getRate(game.level.overworldClock()), 1e-6);
+        assertEquals(10400.0 / (12 * 1200), game.clockRate(), 1e-6);
         ServerBossEvent bar = game.player.bossBars().iterator().next();
         float risen = bar.getProgress();
         game.timeAndSecond(3 * 24000L + 18000);
@@ -102,7 +102,7 @@ class MoonCycleTest {
         assertEquals(120, game.player.experience());
         assertEquals(1, game.player.getEffect(MobEffects.REGENERATION).getAmplifier());
         assertTrue(game.player.bossBars().isEmpty());
-        assertEquals(1.0f, game.level.clockManager().getRate(game.level.overworldClock()));
+        assertEquals(1.0f, game.clockRate());
         ClientboundInitializeBorderPacket last = (ClientboundInitializeBorderPacket) game.player.connection.sent().stream()
                 .filter(p -> p instanceof ClientboundInitializeBorderPacket).reduce((a, b) -> b).orElseThrow();
         assertEquals(game.level.getWorldBorder().getSize(), last.size());
@@ -115,28 +115,31 @@ class MoonCycleTest {
         assertEquals("7", schedule.getProperty(game.main.server.getWorldData().getLevelName() + "/minecraft:overworld"));
     }
 
+    /** The first second of a new server run's engine. */
+    private static MoonEngine secondOf(MoonEngine engine, Game game) {
+        for (int i = 0; i < 20; i++) engine.tick(game.main.server);
+        return engine;
+    }
+
     @Test
     void aRestartResumesTheMoonAtNightAndDropsItAfterDawn() {
         Game game = Game.start();
         game.timeAndSecond(13000);
         game.run("/bloodmoon start");
         game.main.server.stopServer();
-        assertEquals(1.0f, game.level.clockManager().getRate(game.level.overworldClock()));
+        assertEquals(1.0f, game.clockRate());
         assertTrue(game.player.bossBars().isEmpty());
 
-        MoonEngine resumed = new MoonEngine();
-        for (int i = 0; i < 20; i++) resumed.tick(game.main.server);
+        MoonEngine resumed = secondOf(new MoonEngine(), game);
         assertTrue(resumed.isActive(game.level));
         assertTrue(game.newChat().contains("still hangs overhead"));
         resumed.shutdown(game.main.server);
 
-        game.level.clockManager().setTotalTicks(game.level.overworldClock(), 24000 + 1000);
-        MoonEngine afterDawn = new MoonEngine();
-        for (int i = 0; i < 20; i++) afterDawn.tick(game.main.server);
+        game.setTime(24000 + 1000);
+        MoonEngine afterDawn = secondOf(new MoonEngine(), game);
         assertFalse(afterDawn.isActive(game.level));
-        game.level.clockManager().setTotalTicks(game.level.overworldClock(), 24000 + 13000);
-        MoonEngine nextNight = new MoonEngine();
-        for (int i = 0; i < 20; i++) nextNight.tick(game.main.server);
+        game.setTime(24000 + 13000);
+        MoonEngine nextNight = secondOf(new MoonEngine(), game);
         assertFalse(nextNight.isActive(game.level));
     }
 }

@@ -58,7 +58,7 @@ class NightJobsTest {
         game.player.setPos(4.5, 1, 0.5);
         game.player.setNoGravity(true);
 
-        game.level.clockManager().setTotalTicks(game.level.overworldClock(), 24000);
+        game.setTime(24000);
         while (BloodMoonMod.ENGINE.isActive(game.level)) game.tick(1);
         game.tick(1);
         long back = blast.stream().filter(p -> !game.level.getBlockState(p).isAir()).count();
