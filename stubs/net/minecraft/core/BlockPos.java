@@ -40,10 +40,6 @@ public record BlockPos(int x, int y, int z) {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos above() {
-        return above(1);
-    }
-
     public BlockPos above(int n) {
         return offset(0, n, 0);
     }

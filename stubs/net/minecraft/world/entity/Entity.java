@@ -192,10 +192,6 @@ public abstract class Entity {
         return distanceToSqr(other.x, other.y, other.z);
     }
 
-    public double distanceToSqr(Vec3 v) {
-        return distanceToSqr(v.x, v.y, v.z);
-    }
-
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(distanceToSqr(other));
     }

@@ -10,6 +10,8 @@ import com.cyvarex.bloodmoonmod.client.ConfigScreen;
 import com.google.gson.Gson;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -27,6 +29,7 @@ import org.junit.jupiter.api.Test;
 
 /** J23 the config screen on the B key, J24 presets. */
 class ConfigScreenTest {
+    private static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
     private static Main game;
 
     @BeforeAll
@@ -34,11 +37,9 @@ class ConfigScreenTest {
         game = Game.start().main;
     }
 
-    /** One game tick with B held, as the host's "press b". */
+    /** The host's "press b" (one tick with B held), then a tick with it released. */
     private static Screen pressB() {
-        game.client.getWindow().setKeyDown(InputConstants.KEY_B, true);
-        game.tick();
-        game.client.getWindow().setKeyDown(InputConstants.KEY_B, false);
+        game.handle("press b", QUIET);
         game.tick();
         return game.client.screen;
     }
@@ -64,10 +65,9 @@ class ConfigScreenTest {
         throw new AssertionError(row + " not in " + shown(screen));
     }
 
-    private static void type(Screen screen, String text) {
-        for (char c : text.toCharArray()) {
-            ((EditBox) screen.widgets().stream().filter(w -> w instanceof EditBox).findFirst().orElseThrow()).insertText(String.valueOf(c));
-        }
+    /** Types into the open screen's search box: the host's "type". */
+    private static void type(String text) {
+        game.handle("type " + text, QUIET);
     }
 
     @Test
@@ -114,10 +114,10 @@ class ConfigScreenTest {
         press(screen, "◀ Back");
         assertTrue(shown(screen).contains("Blood Moon  (13)"));
 
-        type(screen, "creeper");
+        type("creeper");
         List<String> found = shown(screen);
         assertTrue(found.containsAll(List.of("Weight: Creeper: 20", "Wall-sense range: 24", "Page 1 / 1   (4 settings)")), found.toString());
-        type(screen, "zzz");
+        type("zzz");
         assertTrue(shown(screen).contains("Page 1 / 1   (0 settings)"));
         assertFalse(shown(screen).contains("▶"));
         // A stray click on a hidden, empty row changes nothing.
