@@ -595,11 +595,11 @@ public final class MoonEngine {
         return false;
     }
 
-    /** Server stopping: restore the clock rate and drop boss bars. The moon stays
-     *  "active" in the schedule so a restart mid-night resumes. */
+    /** Server stopping: restore the clock rate, drop boss bars and the per-level state. The moon
+     *  stays "active" in the schedule so a restart mid-night resumes. */
     public void shutdown(MinecraftServer server) {
-        // The active flag is cleared in memory only. The schedule's active key is kept so a
-        // restart can resume the moon.
+        // The per-level state is dropped in memory only, since the engine outlives the server. The
+        // schedule's active key is kept so the next run can resume the moon.
         RedMoonState.active = false;
         for (ServerLevel level : server.getAllLevels()) {
             WorldState st = states.get(level.dimension());
@@ -609,6 +609,7 @@ public final class MoonEngine {
                 if (st.bar != null) st.bar.removeAllPlayers();
             }
         }
+        states.clear();
         swarm.releaseAll();
         ledger.restoreAllNow();
     }

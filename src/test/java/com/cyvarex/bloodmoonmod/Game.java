@@ -44,13 +44,19 @@ final class Game {
     final ServerPlayer player;
     private int chatSeen;
 
-    private Game() {
+    /** Stops the world before, opens this one with its clock at the given time and runs one second, so the mod has seen it. */
+    private Game(String worldName, long time) {
         if (current != null) current.server.stopServer();
-        main = current = new Main("world" + ++worlds);
+        main = current = new Main(worldName);
         level = main.level;
         player = main.player;
-        // One second of day, as a new world runs before anyone types, so the mod has seen it.
+        setTime(time);
         tick(20);
+    }
+
+    /** Leaves this world and opens it again in the same game, its clock at the given time. */
+    Game reopen(long time) {
+        return new Game(main.server.getWorldData().getLevelName(), time);
     }
 
     /** A new world early on day 0, with the default settings. */
@@ -63,7 +69,7 @@ final class Game {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
-        return new Game();
+        return new Game("world" + ++worlds, 0);
     }
 
     static FourthNightConfig cfg() {

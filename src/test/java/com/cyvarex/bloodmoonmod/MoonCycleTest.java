@@ -115,31 +115,26 @@ class MoonCycleTest {
         assertEquals("7", schedule.getProperty(game.main.server.getWorldData().getLevelName() + "/minecraft:overworld"));
     }
 
-    /** The first second of a new server run's engine. */
-    private static MoonEngine secondOf(MoonEngine engine, Game game) {
-        for (int i = 0; i < 20; i++) engine.tick(game.main.server);
-        return engine;
-    }
-
     @Test
-    void aRestartResumesTheMoonAtNightAndDropsItAfterDawn() {
+    void aWorldReopenedInTheSameGameResumesTheMoonAtNightAndDropsItAfterDawn() throws IOException {
         Game game = Game.start();
-        game.timeAndSecond(13000);
-        game.run("/bloodmoon start");
-        game.main.server.stopServer();
+        game.startMoon();
+        Game night = game.reopen(15000);
         assertEquals(1.0f, game.clockRate());
         assertTrue(game.player.bossBars().isEmpty());
+        assertTrue(BloodMoonMod.ENGINE.isActive(night.level));
+        assertTrue(night.newChat().contains("still hangs overhead"));
+        assertEquals(1, night.player.bossBars().size());
+        assertTrue(night.clockRate() < 1.0f);
 
-        MoonEngine resumed = secondOf(new MoonEngine(), game);
-        assertTrue(resumed.isActive(game.level));
-        assertTrue(game.newChat().contains("still hangs overhead"));
-        resumed.shutdown(game.main.server);
-
-        game.setTime(24000 + 1000);
-        MoonEngine afterDawn = secondOf(new MoonEngine(), game);
-        assertFalse(afterDawn.isActive(game.level));
-        game.setTime(24000 + 13000);
-        MoonEngine nextNight = secondOf(new MoonEngine(), game);
-        assertFalse(nextNight.isActive(game.level));
+        Game day = night.reopen(24000 + 1000);
+        assertFalse(BloodMoonMod.ENGINE.isActive(day.level));
+        Properties schedule = new Properties();
+        try (Reader in = Files.newBufferedReader(FabricLoader.getInstance().getConfigDir().resolve("fourthnight-schedule.properties"))) {
+            schedule.load(in);
+        }
+        assertFalse(schedule.containsKey("active/" + day.main.server.getWorldData().getLevelName() + "/minecraft:overworld"));
+        day.timeAndSecond(24000 + 13000);
+        assertFalse(BloodMoonMod.ENGINE.isActive(day.level));
     }
 }
