@@ -128,6 +128,21 @@ class HiveBodiesTest {
     }
 
     @Test
+    void everyClimbingSpiderScuttlesWhateverItsPhase() {
+        Game game = frenzy();
+        fill(game, 2, 1, -3, 2, 6, 3, Blocks.STONE);
+        game.player.setPos(2.5, 7, 0.5);
+        // A brain's phase is random and half of them are odd: enough spiders to meet both.
+        for (int i = 0; i < 10; i++) {
+            Mob spider = game.spawn(EntityTypes.SPIDER, 0, 1, 0);
+            int before = game.sounds(SoundEvents.STONE_STEP).size();
+            game.tick(60);
+            assertTrue(game.sounds(SoundEvents.STONE_STEP).size() > before, "spider " + i);
+            spider.discard();
+        }
+    }
+
+    @Test
     void aSealedZombieMinesOutWithCracksSwingsAndHitSounds() {
         Game game = frenzy();
         Mob zombie = sealed(game, Blocks.STONE);
@@ -140,6 +155,22 @@ class HiveBodiesTest {
         assertTrue(zombie.swings() > 0);
         assertFalse(game.sounds(Blocks.STONE.soundType().getHitSound()).isEmpty());
         assertFalse(game.level.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(3), e -> true).isEmpty());
+    }
+
+    @Test
+    void aZombieMiningThroughAWallToAPlayerOnTheSameFloorLeavesTheFloorWhole() {
+        Game game = frenzy();
+        walkOnly();
+        Game.cfg().miningEnabled = true;
+        Game.cfg().buildingEnabled = false;
+        fill(game, 3, 1, -40, 3, 3, 40, Blocks.STONE);
+        game.player.setPos(-5.5, 1, 0.5);
+        Mob zombie = game.spawn(EntityTypes.ZOMBIE, 6, 1, -5);
+        for (int i = 0; i < 300 && zombie.distanceTo(game.player) > 3; i++) game.tick(1);
+        assertTrue(zombie.distanceTo(game.player) <= 3);
+        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(-8, 0, -8), new BlockPos(8, 0, 8))) {
+            assertEquals(Blocks.STONE, game.block(p.getX(), 0, p.getZ()), p.toString());
+        }
     }
 
     @Test

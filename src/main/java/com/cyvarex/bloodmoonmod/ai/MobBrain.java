@@ -350,7 +350,7 @@ public final class MobBrain {
         }
         setControl(false);
         // Re-issues moveTo every 8 ticks or when navigation has finished, rather than every tick.
-        if ((now & 7) == 0 || mob.getNavigation().isDone()) {
+        if (((now + offset) & 7) == 0 || mob.getNavigation().isDone()) {
             mob.getNavigation().moveTo(goal.x, goal.y, goal.z, 1.2);
         }
         // An immediately finished navigation counts as a failure; two of them switch to custom
@@ -494,7 +494,7 @@ public final class MobBrain {
                 mob.setNoGravity(true);
                 Vec3 v = new Vec3(dx, dy, dz);
                 if (v.lengthSqr() > 0.01) mob.setDeltaMovement(v.normalize().scale(0.34 * spd()));
-                if ((now & 7) == 0) scuttleSound();
+                if (((now + offset) & 7) == 0) scuttleSound();
             }
             case CEILING -> {
                 mob.setNoGravity(true);
@@ -507,7 +507,7 @@ public final class MobBrain {
                 // it holds level.
                 boolean hugging = !level.getBlockState(above).getCollisionShape(level, above).isEmpty();
                 mob.setDeltaMovement(new Vec3(dx / n * cs, hugging ? 0.0 : 0.14, dz / n * cs));
-                if ((now & 7) == 0) scuttleSound();
+                if (((now + offset) & 7) == 0) scuttleSound();
             }
         }
         faceMovement(dx, dz);
@@ -541,7 +541,7 @@ public final class MobBrain {
             setControl(true);
             mob.setNoGravity(true);
             mob.setDeltaMovement(new Vec3(d[0] * 0.05, 0.34 * spd(), d[1] * 0.05));
-            if ((now & 7) == 0) scuttleSound();
+            if (((now + offset) & 7) == 0) scuttleSound();
             return true;
         }
         // Reached only when no wall is adjacent; leaving a climb switches gravity back on.
@@ -647,8 +647,9 @@ public final class MobBrain {
         dir = dir.normalize();
         net.minecraft.core.BlockPos eye = net.minecraft.core.BlockPos.containing(mob.getEyePosition().add(dir));
         if (miner.tryStart(eye)) return true;
-        // Tries the block at eye height first, then the one at foot height.
-        return miner.tryStart(net.minecraft.core.BlockPos.containing(mob.position().add(dir)));
+        // Tries the block at eye height first, then the one at foot height, probed half a block
+        // above the soles so a slightly lower target does not make it dig the floor.
+        return miner.tryStart(net.minecraft.core.BlockPos.containing(mob.position().add(0, 0.5, 0).add(dir)));
     }
 
     private MoveMode currentStepMode() {
