@@ -1,4 +1,4 @@
-// Stand-in for Minecraft: an entity's position, motion (gravity, block collision), rotation, name and flags.
+// Stand-in for Minecraft: an entity's position, motion (gravity, block collision; in water damping, weak gravity and a lift out at a bank), rotation, name and flags.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
@@ -6,9 +6,11 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.FluidTags;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -39,7 +41,15 @@ public abstract class Entity {
 
     /** Moves by the motion, stopping at blocks with collision, then slows it and adds gravity unless no-gravity. */
     public void tick() {
+        boolean inWater = level.getBlockState(blockPosition()).getFluidState().is(FluidTags.WATER);
         Vec3 moved = move(deltaMovement);
+        if (inWater) {
+            // Minecraft's figures with the feet in water: motion kept at 0.8 a tick, a sixteenth of
+            // gravity, and a lift of 0.3 against a bank with room and no water 0.6 higher.
+            double vy = horizontalCollision && isFree(getBoundingBox().move(0, 0.6, 0)) ? 0.3 : moved.y * 0.8 - (noGravity ? 0 : 0.005);
+            deltaMovement = new Vec3(moved.x * 0.8, vy, moved.z * 0.8);
+            return;
+        }
         double friction = onGround() ? 0.6 : 0.91;
         double vy = noGravity ? moved.y : moved.y - 0.08;
         deltaMovement = new Vec3(moved.x * friction, vy * 0.98, moved.z * friction);
@@ -83,6 +93,16 @@ public abstract class Entity {
             }
         }
         return d;
+    }
+
+    /** No block with collision and no fluid inside the box. */
+    private boolean isFree(AABB box) {
+        AABB in = box.inflate(-1e-7);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(in.minX(), in.minY(), in.minZ()), BlockPos.containing(in.maxX(), in.maxY(), in.maxZ()))) {
+            BlockState state = level.getBlockState(pos);
+            if (!state.getFluidState().isEmpty() || !state.getCollisionShape(level, pos).isEmpty()) return false;
+        }
+        return true;
     }
 
     /** A block with collision right under the feet. */

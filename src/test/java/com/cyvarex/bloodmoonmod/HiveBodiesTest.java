@@ -109,6 +109,21 @@ class HiveBodiesTest {
     }
 
     @Test
+    void aZombieSwimsAcrossAWaterGapThatIsItsOnlyWayToThePlayer() {
+        Game game = frenzy();
+        walkOnly();
+        Game.cfg().buildingEnabled = false;
+        // A trench two blocks wide and deep, full of water, across the whole floor.
+        fill(game, 3, -2, -64, 4, -2, 64, Blocks.STONE);
+        fill(game, 3, -1, -64, 4, 0, 64, Blocks.WATER);
+        game.player.setPos(-3.5, 1, 0.5);
+        Mob zombie = game.spawn(EntityTypes.ZOMBIE, 8, 1, 0);
+        for (int i = 0; i < 400 && zombie.distanceTo(game.player) > 3; i++) game.tick(1);
+        assertTrue(zombie.distanceTo(game.player) <= 3, "at " + zombie.position());
+        assertEquals(game.player, zombie.getTarget());
+    }
+
+    @Test
     void aZombieClimbsAWallToAPlayerOnTopWithGravityOff() {
         Game game = frenzy();
         Game.cfg().miningEnabled = false;
@@ -246,13 +261,15 @@ class HiveBodiesTest {
             Game game = frenzy();
             Game.cfg().openDoors = doors;
             Game.cfg().miningEnabled = false;
-            sealed(game, Blocks.STONE);
+            Mob zombie = sealed(game, Blocks.STONE);
             game.set(9, 1, 0, Blocks.OAK_DOOR);
             game.level.setBlock(new BlockPos(9, 2, 0), Blocks.OAK_DOOR.defaultBlockState()
                     .setValue(BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), 3);
             game.tick(200);
             assertEquals(doors, game.level.getBlockState(new BlockPos(9, 1, 0)).getValue(BlockStateProperties.OPEN));
             assertEquals(doors, !game.sounds(SoundEvents.WOODEN_DOOR_OPEN).isEmpty());
+            // The zombie's only way to the player is through the door.
+            assertEquals(doors, zombie.distanceTo(game.player) < 3, "reached the player");
         }
     }
 
