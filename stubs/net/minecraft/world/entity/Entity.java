@@ -17,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 public abstract class Entity {
     private static int nextId;
     private final int id = ++nextId;
-    private final UUID uuid = UUID.randomUUID();
+    private UUID uuid = UUID.randomUUID();
     private final float width;
     private final float height;
     protected final Level level;
@@ -124,6 +124,10 @@ public abstract class Entity {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
     }
 
     public void setPos(double x, double y, double z) {

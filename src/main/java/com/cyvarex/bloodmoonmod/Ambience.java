@@ -33,8 +33,12 @@ import net.minecraft.world.phys.Vec3;
 public final class Ambience {
     /** Next scheduled event per player, in clock ticks. */
     private final Map<UUID, Integer> nextEvent = new HashMap<>();
-    /** Players we have already pushed the fake border to (avoid re-sending). */
-    private final Set<UUID> vignetted = new HashSet<>();
+    /**
+     * Players we have already pushed the fake border to (avoid re-sending). Kept by player object,
+     * not id: the server sends the real border to a respawned or reconnected player, which is a new
+     * object, and to one that changes dimension, which leaves this level's players meanwhile.
+     */
+    private final Set<ServerPlayer> vignetted = new HashSet<>();
     /**
      * Counts in game ticks, advanced 20 per call to second(), so it only grows while the moon
      * ambience runs; schedule() and the due check both compare against it.
@@ -73,7 +77,7 @@ public final class Ambience {
         // Sent only to this player's connection, so the level's real border and every other client
         // are untouched.
         p.connection.send(new ClientboundInitializeBorderPacket(border));
-        vignetted.add(p.getUUID());
+        vignetted.add(p);
     }
 
     /**
@@ -82,9 +86,10 @@ public final class Ambience {
      */
     public void second(ServerLevel level) {
         clock += 20;
+        vignetted.retainAll(level.players());
         for (ServerPlayer p : level.players()) {
-            // Once per player until stop() clears the set.
-            if (!vignetted.contains(p.getUUID())) applyVignette(p);
+            // Once per player while they stay in this level, until stop() clears the set.
+            if (!vignetted.contains(p)) applyVignette(p);
             heartbeat(level, p);
             // A player seen for the first time only gets scheduled, so no event fires in their
             // first second.

@@ -373,13 +373,13 @@ public final class MoonEngine {
         for (ServerPlayer p : level.players()) if (st.hive.targetable(p)) players.add(p);
         if (players.isEmpty()) return;
 
-        // Anything more than 96 blocks from every player dissolves.
+        // Anything more than 96 blocks from every player dissolves, unless it is custom-named.
         for (Iterator<Mob> it = horde.iterator(); it.hasNext(); ) {
             Mob m = it.next();
             double nearest = Double.MAX_VALUE;
             for (ServerPlayer p : players) nearest = Math.min(nearest, p.distanceToSqr(m));
             // The comparison uses squared distances to avoid a square root. 96² = 9216.
-            if (nearest > 96.0 * 96.0) {
+            if (nearest > 96.0 * 96.0 && m.getCustomName() == null) {
                 dissolve(m);
                 it.remove();
             }

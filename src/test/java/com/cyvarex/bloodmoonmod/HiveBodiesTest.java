@@ -189,6 +189,21 @@ class HiveBodiesTest {
     }
 
     @Test
+    void aZombieDigsAStaircaseDownToAPlayerWalledInBelow() {
+        Game game = frenzy();
+        Game.cfg().buildingEnabled = false;
+        // The planner gives up at once, so the staircase is all the zombie has.
+        Game.cfg().maxNodesPerPath = 1;
+        fill(game, -12, -8, -3, 8, 3, 3, Blocks.STONE);
+        fill(game, -11, -7, 0, -10, -6, 0, Blocks.AIR);
+        fill(game, 5, 1, 0, 5, 2, 0, Blocks.AIR);
+        game.player.setPos(-10.5, -7, 0.5);
+        Mob zombie = game.spawn(EntityTypes.ZOMBIE, 5, 1, 0);
+        for (int i = 0; i < 900 && zombie.getY() > -3; i++) game.tick(1);
+        assertTrue(zombie.getY() <= -3, "stuck at " + zombie.position());
+    }
+
+    @Test
     void miningKeepsToTheBlackListTheHardnessCapAndTheNightlyBudget() {
         Game game = frenzy();
         Game.cfg().miningHardnessCap = 100;

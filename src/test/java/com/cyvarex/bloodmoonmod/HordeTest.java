@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
@@ -48,10 +49,14 @@ class HordeTest {
         game.startMoon();
         game.set(120, 0, 0, Blocks.STONE);
         Mob straggler = game.spawn(EntityTypes.ZOMBIE, 120, 1, 0);
-        Set<Entity> seen = new HashSet<>(List.of(straggler));
+        game.set(-120, 0, 0, Blocks.STONE);
+        Mob named = game.spawn(EntityTypes.ZOMBIE, -120, 1, 0);
+        named.setCustomName(Component.literal("Bob"));
+        Set<Entity> seen = new HashSet<>(List.of(straggler, named));
         List<double[]> at = new ArrayList<>();
         List<Mob> spawned = newHostiles(game, 300, seen, at);
         assertTrue(straggler.isRemoved());
+        assertFalse(named.isRemoved());
         // The target is ceil(4 × 0.6) = 3 at nightfall, and the horde stays within 48 blocks.
         assertEquals(3, spawned.size());
         for (double[] p : at) {

@@ -11,8 +11,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -42,6 +44,7 @@ class NightJobsTest {
         Game game = Game.start();
         Game.cfg().restoreBlocks = true;
         Game.cfg().breachChance = 1;
+        Game.cfg().creeperExplosionRadius = 6;
         Game.cfg().globalMobCap = 0;
         for (int y = 1; y <= 3; y++) for (int z = -2; z <= 2; z++) game.set(3, y, z, Blocks.COBBLESTONE);
         game.startMoon();
@@ -50,8 +53,8 @@ class NightJobsTest {
         assertTrue(creeper.isIgnited());
         // The blast, as the host would make it: everything the breach recorded is gone.
         List<BlockPos> blast = new ArrayList<>();
-        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(1, -3, -4), new BlockPos(9, 5, 4))) {
-            if (p.distSqr(new BlockPos(5, 1, 0)) <= 20 && !game.level.getBlockState(p).isAir()) blast.add(p);
+        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(-1, -5, -6), new BlockPos(11, 7, 6))) {
+            if (p.distSqr(new BlockPos(5, 1, 0)) <= 36 && !game.level.getBlockState(p).isAir()) blast.add(p);
         }
         blast.forEach(p -> game.set(p.getX(), p.getY(), p.getZ(), Blocks.AIR));
         creeper.discard();
@@ -159,6 +162,12 @@ class NightJobsTest {
                 || game.player.getEffect(MobEffects.DARKNESS) != null
                 || game.level.particles().stream().anyMatch(p -> p.type() == ParticleTypes.CRIMSON_SPORE);
         assertTrue(event);
+
+        // The host sends a respawned player the real border; the next second brings the vignette back.
+        ServerPlayer reborn = game.main.server.getPlayerList().respawn(game.player);
+        game.tick(20);
+        assertEquals(25000, ((ClientboundInitializeBorderPacket) reborn.connection.sent().stream()
+                .filter(p -> p instanceof ClientboundInitializeBorderPacket).reduce((a, b) -> b).orElseThrow()).warningBlocks());
         game.run("/bloodmoon stop");
     }
 }

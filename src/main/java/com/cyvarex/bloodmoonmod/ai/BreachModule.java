@@ -52,11 +52,12 @@ public final class BreachModule {
         if (ThreadLocalRandom.current().nextDouble() >= cfg.breachChance) return;
 
         BlockPos center = creeper.blockPosition();
+        int r = cfg.creeperExplosionRadius;
         // Record every non-air, non-unbreakable block within blast reach before the blast.
-        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-4, -4, -4), center.offset(4, 4, 4))) {
-            // Keeps a rough sphere inside the 9x9x9 cube: squared distance up to 20, about 4.47
-            // blocks from the center.
-            if (pos.distSqr(center) > 20.0) continue;
+        for (BlockPos pos : BlockPos.betweenClosed(center.offset(-r, -r, -r), center.offset(r, r, r))) {
+            // Keeps a rough sphere inside the cube: squared distance up to (r + 0.5)², 20.25 for a
+            // radius of 4.
+            if (pos.distSqr(center) > (r + 0.5) * (r + 0.5)) continue;
             BlockState state = level.getBlockState(pos);
             // A negative destroy speed marks an unbreakable block; those and air are left out of
             // the ledger.

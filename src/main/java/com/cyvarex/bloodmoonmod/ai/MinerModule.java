@@ -85,8 +85,9 @@ public final class MinerModule {
         if (current == null) return;
         BlockState state = level.getBlockState(current);
         // Checked every tick because players or other mobs may change the block mid-break.
-        if (state.isAir() || !state.getFluidState().isEmpty()) {
-            // The block is gone or flooded: stop and clear the crack.
+        if (!breakable(state, current)) {
+            // The block is gone, flooded or swapped for one this mob may not break: stop and clear
+            // the crack.
             level.destroyBlockProgress(mob.getId(), current, -1);
             current = null;
             return;

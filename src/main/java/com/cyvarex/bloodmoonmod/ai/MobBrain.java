@@ -277,8 +277,13 @@ public final class MobBrain {
         int sz = sx == 0 ? (int) Math.signum(ddz) : 0;
         net.minecraft.core.BlockPos ahead = feet.offset(sx, 0, sz);
         net.minecraft.core.BlockPos aheadDown = feet.offset(sx, -1, sz);
+        net.minecraft.core.BlockPos aheadUp = feet.offset(sx, 1, sz);
 
         if (solidAt(ahead) && miner.tryStart(ahead)) {          // the wall — break back to flat
+            holdStill();
+            return true;
+        }
+        if (solidAt(aheadUp) && miner.tryStart(aheadUp)) {      // head room for a two-high mob
             holdStill();
             return true;
         }
@@ -286,9 +291,9 @@ public final class MobBrain {
             holdStill();
             return true;
         }
-        // Walking on is allowed only when both the block ahead and the one below it are clear, so
-        // the mob drops one level.
-        if (!solidAt(ahead) && !solidAt(aheadDown)) {
+        // Walking on is allowed only when the block ahead, the one above it and the one below it
+        // are clear, so the mob fits through and drops one level.
+        if (!solidAt(ahead) && !solidAt(aheadDown) && !solidAt(aheadUp)) {
             mob.setDeltaMovement(new Vec3(sx * 0.19 * spd(), mob.getDeltaMovement().y, sz * 0.19 * spd()));
             faceMovement(sx, sz);
             return true;
