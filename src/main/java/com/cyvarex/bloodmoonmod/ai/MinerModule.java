@@ -93,7 +93,7 @@ public final class MinerModule {
             return;
         }
 
-        mob.getLookControl().setLookAt(new net.minecraft.world.phys.Vec3(
+        mob.getLookControl().setLookAt(new Vec3(
                 current.getX() + 0.5, current.getY() + 0.5, current.getZ() + 0.5));
         left -= 2;
         // Progress moves in steps of 2 from an even start, so these modulus tests hit for any

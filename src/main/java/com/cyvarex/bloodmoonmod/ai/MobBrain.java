@@ -7,12 +7,14 @@ import com.cyvarex.bloodmoonmod.HiveMind;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Creeper;
@@ -20,6 +22,10 @@ import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -260,7 +266,7 @@ public final class MobBrain {
 
         double ddx = t.getX() - mob.getX();
         double ddz = t.getZ() - mob.getZ();
-        net.minecraft.core.BlockPos feet = mob.blockPosition();
+        BlockPos feet = mob.blockPosition();
 
         // Almost directly above the target: dig straight down
         if (Math.hypot(ddx, ddz) < 1.7) {
@@ -275,9 +281,9 @@ public final class MobBrain {
         // ties go to x.
         int sx = Math.abs(ddx) >= Math.abs(ddz) ? (int) Math.signum(ddx) : 0;
         int sz = sx == 0 ? (int) Math.signum(ddz) : 0;
-        net.minecraft.core.BlockPos ahead = feet.offset(sx, 0, sz);
-        net.minecraft.core.BlockPos aheadDown = feet.offset(sx, -1, sz);
-        net.minecraft.core.BlockPos aheadUp = feet.offset(sx, 1, sz);
+        BlockPos ahead = feet.offset(sx, 0, sz);
+        BlockPos aheadDown = feet.offset(sx, -1, sz);
+        BlockPos aheadUp = feet.offset(sx, 1, sz);
 
         if (solidAt(ahead) && miner.tryStart(ahead)) {          // the wall — break back to flat
             holdStill();
@@ -304,8 +310,8 @@ public final class MobBrain {
     /**
      * Air, fluids and blocks with no collision shape are not solid.
      */
-    private boolean solidAt(net.minecraft.core.BlockPos pos) {
-        var st = level.getBlockState(pos);
+    private boolean solidAt(BlockPos pos) {
+        BlockState st = level.getBlockState(pos);
         return !st.isAir() && st.getFluidState().isEmpty() && !st.getCollisionShape(level, pos).isEmpty();
     }
 
@@ -451,7 +457,7 @@ public final class MobBrain {
 
         // A block in ANY body cell of this step blocks movement into it. Doors are
         // opened; everything else gets the pickaxe.
-        net.minecraft.core.BlockPos obstruction = firstSolidBodyBlock(step);
+        BlockPos obstruction = firstSolidBodyBlock(step);
         if (obstruction != null) {
             if (tryOpenDoor(obstruction)) return;
             if (miner != null && miner.tryStart(obstruction)) {
@@ -506,7 +512,7 @@ public final class MobBrain {
                 double n = Math.max(horiz, 0.01);
                 double cs = 0.3 * spd();
                 // Press upward only while there is a ceiling above to cling to; otherwise keep level.
-                net.minecraft.core.BlockPos above = net.minecraft.core.BlockPos.containing(
+                BlockPos above = BlockPos.containing(
                         mob.getX(), mob.getEyeY() + 1.0, mob.getZ());
                 // Without a block above the head it rises at 0.14 to reach the ceiling; with one,
                 // it holds level.
@@ -535,11 +541,11 @@ public final class MobBrain {
             if (mob.isNoGravity()) mob.setNoGravity(false);
             return false;
         }
-        net.minecraft.core.BlockPos feet = mob.blockPosition();
+        BlockPos feet = mob.blockPosition();
         for (int[] d : new int[][]{{1, 0}, {-1, 0}, {0, 1}, {0, -1}}) {
-            net.minecraft.core.BlockPos wall = feet.offset(d[0], 0, d[1]);
+            BlockPos wall = feet.offset(d[0], 0, d[1]);
             if (level.getBlockState(wall).getCollisionShape(level, wall).isEmpty()) continue;
-            net.minecraft.core.BlockPos above = feet.above(height);
+            BlockPos above = feet.above(height);
             // A blocked cell above the body ends the scan with no climb, even if another side has
             // a wall.
             if (!level.getBlockState(above).getCollisionShape(level, above).isEmpty()) return false;
@@ -561,10 +567,10 @@ public final class MobBrain {
         return false;
     }
 
-    private net.minecraft.core.BlockPos firstSolidBodyBlock(PathStep step) {
+    private BlockPos firstSolidBodyBlock(PathStep step) {
         for (int i = 0; i < height; i++) {
-            net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(step.x(), step.y() + i, step.z());
-            var state = level.getBlockState(pos);
+            BlockPos pos = new BlockPos(step.x(), step.y() + i, step.z());
+            BlockState state = level.getBlockState(pos);
             if (!state.isAir() && state.getFluidState().isEmpty() && !state.getCollisionShape(level, pos).isEmpty()) {
                 return pos;
             }
@@ -572,27 +578,27 @@ public final class MobBrain {
         return null;
     }
 
-    private boolean tryOpenDoor(net.minecraft.core.BlockPos pos) {
+    private boolean tryOpenDoor(BlockPos pos) {
         if (!FourthNightConfig.get().openDoors) return false;
-        var state = level.getBlockState(pos);
+        BlockState state = level.getBlockState(pos);
         if (!PathRequest.isDoorLike(state)) return false;
 
-        net.minecraft.core.BlockPos base = pos;
+        BlockPos base = pos;
         // The upper half of a door has no state of its own to change, so it is resolved to the
         // lower half.
-        if (state.getBlock() instanceof net.minecraft.world.level.block.DoorBlock
-                && state.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.DOUBLE_BLOCK_HALF)
-                && state.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.DOUBLE_BLOCK_HALF)
-                == net.minecraft.world.level.block.state.properties.DoubleBlockHalf.UPPER) {
+        if (state.getBlock() instanceof DoorBlock
+                && state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)
+                && state.getValue(BlockStateProperties.DOUBLE_BLOCK_HALF)
+                == DoubleBlockHalf.UPPER) {
             base = pos.below();
         }
-        var baseState = level.getBlockState(base);
-        if (baseState.hasProperty(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN)
-                && !baseState.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN)) {
+        BlockState baseState = level.getBlockState(base);
+        if (baseState.hasProperty(BlockStateProperties.OPEN)
+                && !baseState.getValue(BlockStateProperties.OPEN)) {
             // The door position is recorded in the ledger before it is opened.
             ledger.record(level, base);
             level.setBlock(base,
-                    baseState.setValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.OPEN, true),
+                    baseState.setValue(BlockStateProperties.OPEN, true),
                     3);
             boolean iron = baseState.getBlock().toString().contains("iron");
             level.playSound(null, base, iron ? SoundEvents.IRON_DOOR_OPEN : SoundEvents.WOODEN_DOOR_OPEN,
@@ -650,11 +656,11 @@ public final class MobBrain {
         Vec3 dir = target.getEyePosition().subtract(mob.getEyePosition());
         if (dir.lengthSqr() < 0.01) return false;
         dir = dir.normalize();
-        net.minecraft.core.BlockPos eye = net.minecraft.core.BlockPos.containing(mob.getEyePosition().add(dir));
+        BlockPos eye = BlockPos.containing(mob.getEyePosition().add(dir));
         if (miner.tryStart(eye)) return true;
         // Tries the block at eye height first, then the one at foot height, probed half a block
         // above the soles so a slightly lower target does not make it dig the floor.
-        return miner.tryStart(net.minecraft.core.BlockPos.containing(mob.position().add(0, 0.5, 0).add(dir)));
+        return miner.tryStart(BlockPos.containing(mob.position().add(0, 0.5, 0).add(dir)));
     }
 
     private MoveMode currentStepMode() {
@@ -717,7 +723,7 @@ public final class MobBrain {
             level.playSound(null, mob.blockPosition(), sound, SoundSource.HOSTILE, 1.7F, 0.45F);
         }
         // Speed for 100 ticks at amplifier 0.
-        mob.addEffect(new net.minecraft.world.effect.MobEffectInstance(MobEffects.SPEED, 100, 0));
+        mob.addEffect(new MobEffectInstance(MobEffects.SPEED, 100, 0));
     }
 
     private void scuttleSound() {

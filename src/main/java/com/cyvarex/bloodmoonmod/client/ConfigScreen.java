@@ -320,7 +320,7 @@ public final class ConfigScreen extends Screen {
         // cleared, though, so after a return to the home view this check alone does not stop a
         // refresh.
         if (rowOptions == null) return; // list view not built yet
-        List<ModOption> filtered = new java.util.ArrayList<>();
+        List<ModOption> filtered = new ArrayList<>();
         boolean searching = !query.isBlank();
         for (ModOption o : allOptions) {
             // A non-blank search spans all categories and overrides the selected category.
