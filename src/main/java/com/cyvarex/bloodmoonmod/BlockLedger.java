@@ -9,6 +9,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -108,7 +109,7 @@ public final class BlockLedger {
                 }
             }
         }
-        // Flag 3 notifies neighbours and sends the change to clients.
-        r.level().setBlock(r.pos(), r.state(), 3);
+        // UPDATE_ALL notifies neighbours and sends the change to clients.
+        r.level().setBlock(r.pos(), r.state(), Block.UPDATE_ALL);
     }
 }

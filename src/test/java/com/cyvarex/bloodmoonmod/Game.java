@@ -134,7 +134,7 @@ final class Game {
     }
 
     void set(int x, int y, int z, Block block) {
-        level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     Block block(int x, int y, int z) {

@@ -279,7 +279,7 @@ class HiveBodiesTest {
             Mob zombie = sealed(game, Blocks.STONE);
             game.set(9, 1, 0, Blocks.OAK_DOOR);
             game.level.setBlock(new BlockPos(9, 2, 0), Blocks.OAK_DOOR.defaultBlockState()
-                    .setValue(BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), 3);
+                    .setValue(BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
             game.tick(200);
             assertEquals(doors, game.level.getBlockState(new BlockPos(9, 1, 0)).getValue(BlockStateProperties.OPEN));
             assertEquals(doors, !game.sounds(SoundEvents.WOODEN_DOOR_OPEN).isEmpty());

@@ -9,6 +9,9 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 
 public class Block {
+    /** setBlock flags: notify the neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
+
     private final Identifier id;
     private final float hardness;
     private final boolean collision;

@@ -234,8 +234,8 @@ public final class BuilderModule {
         // there.
         ledger.record(level, pos);
         BlockState scaffold = scaffoldState();
-        // Flag 3 sends the block update to neighbors and to clients.
-        level.setBlock(pos, scaffold, 3);
+        // UPDATE_ALL sends the block update to neighbors and to clients.
+        level.setBlock(pos, scaffold, Block.UPDATE_ALL);
         ledger.countPlace();
         mob.swing(InteractionHand.MAIN_HAND, true);
         level.playSound(null, pos, scaffold.getSoundType().getPlaceSound(), SoundSource.HOSTILE, 0.9f, 0.8f);

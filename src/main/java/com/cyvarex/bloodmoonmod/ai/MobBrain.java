@@ -22,6 +22,7 @@ import net.minecraft.world.entity.monster.RangedAttackMob;
 import net.minecraft.world.entity.monster.skeleton.AbstractSkeleton;
 import net.minecraft.world.entity.monster.spider.Spider;
 import net.minecraft.world.entity.monster.zombie.Zombie;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -599,7 +600,7 @@ public final class MobBrain {
             ledger.record(level, base);
             level.setBlock(base,
                     baseState.setValue(BlockStateProperties.OPEN, true),
-                    3);
+                    Block.UPDATE_ALL);
             boolean iron = baseState.getBlock().toString().contains("iron");
             level.playSound(null, base, iron ? SoundEvents.IRON_DOOR_OPEN : SoundEvents.WOODEN_DOOR_OPEN,
                     SoundSource.HOSTILE, 1.0F, 0.75F);
