@@ -13,7 +13,7 @@ import net.fabricmc.loader.api.FabricLoader;
 
 import org.junit.jupiter.api.Test;
 
-/** J22: config/fourthnight.json. */
+/** The config file, config/fourthnight.json. */
 class ConfigFileTest {
     private static final Gson GSON = new Gson();
 

@@ -27,7 +27,7 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J23 the config screen on the B key, J24 presets. */
+/** The config screen on the B key, and the presets. */
 class ConfigScreenTest {
     private static final PrintStream QUIET = new PrintStream(OutputStream.nullOutputStream());
     private static Main game;

@@ -28,7 +28,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** J11 path finding, J12 mining, J13 building, J14 breach, J15 doors, J16 other brain moves. */
+/** Path finding, mining, building, breach, doors and the other brain moves. */
 class HiveBodiesTest {
     /** A moon whose hive is already in frenzy, with no waves: the test places its own mobs. */
     private static Game frenzy() {

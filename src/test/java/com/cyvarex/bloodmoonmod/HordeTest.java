@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J8 horde waves, J9 hive tagging, J10 the hive mind. */
+/** Horde waves, hive tagging and the hive mind. */
 class HordeTest {
     /** Runs the ticks one by one and returns the hostiles that appeared, where they stood on the tick they came. */
     private static List<Mob> newHostiles(Game game, int ticks, Set<Entity> seen, List<double[]> at) {

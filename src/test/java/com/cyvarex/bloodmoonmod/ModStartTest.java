@@ -10,7 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import org.junit.jupiter.api.Test;
 
-/** J1 mod start and J2 status. */
+/** Mod start and the status command. */
 class ModStartTest {
     @Test
     void entryPointsFromFabricModJsonRegisterTheCommandAndHandlers() {

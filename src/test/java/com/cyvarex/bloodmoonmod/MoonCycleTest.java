@@ -20,7 +20,7 @@ import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
-/** J3 start, J4 stop, J5 config hint, J6 the scheduled moon, J7 restart mid-moon. */
+/** Start, stop, the config hint, the scheduled moon and a restart mid-moon. */
 class MoonCycleTest {
     private static final String RISES = "THE BLOOD MOON RISES";
 

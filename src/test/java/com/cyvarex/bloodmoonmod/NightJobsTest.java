@@ -31,7 +31,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** J17 terrain restore, J18 no fall damage, J19 retaliation, J20 kill rewards, J21 ambience. */
+/** Terrain restore, no fall damage, retaliation, kill rewards and ambience. */
 class NightJobsTest {
     private static <T extends Mob> T place(Game game, T mob, double x, double z) {
         mob.setPos(x, 1, z);
